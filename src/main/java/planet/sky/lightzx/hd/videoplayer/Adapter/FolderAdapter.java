@@ -1,0 +1,89 @@
+package planet.sky.lightzx.hd.videoplayer.Adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import planet.sky.lightzx.hd.videoplayer.Model.Folder;
+import planet.sky.lightzx.hd.videoplayer.R;
+
+public class FolderAdapter extends BaseAdapter {
+    private Context context;
+    private List<Folder> list;
+
+    public FolderAdapter(Context context, List<Folder> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    /**
+     * A single pass matches paths from last to first against the list from front to back. So paths
+     * must be non-empty and ordered opposite to the list. Example: list [A,B,C] with paths [C,A]
+     * removes A, then C.
+     */
+    public void deleteFolder(List<String> paths) {
+        int index = paths.size() - 1;
+        for (int i = 0; i < this.list.size(); i++) {
+            if ((this.list.get(i)).getPath().equals(paths.get(index))) {
+                this.list.remove(i);
+                index--;
+            }
+        }
+    }
+
+    public void endSelection() {
+        for (int i = 0; i < getCount(); i++) {
+            ((Folder) list.get(i)).setSelected(false);
+        }
+        notifyDataSetChanged();
+    }
+
+    public int getCount() {
+        return this.list.size();
+    }
+
+    public long getItemId(int arg0) {
+        return 0;
+    }
+
+    public Object getItem(int position) {
+        return this.list.get(position);
+    }
+
+    public View getView(int position, View v, ViewGroup arg2) {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.folder_item, null);
+        TextView name = (TextView) view.findViewById(R.id.name);
+        TextView totalVideo = (TextView) view.findViewById(R.id.videoCount);
+        LinearLayout backGround = (LinearLayout) view.findViewById(R.id.background);
+        // Below API 21 the inflated background is faded to fully transparent. From 21 it is set to
+        // the transparent color.
+        if (Build.VERSION.SDK_INT < 21) {
+            view.getBackground().setAlpha(0);
+        } else {
+            view.setBackgroundColor(ContextCompat.getColor(this.context, android.R.color.transparent));
+        }
+        // Selection is shown only by row colour: grey when selected, white otherwise.
+        if (((Folder) this.list.get(position)).isSelected()) {
+            backGround.setBackgroundColor(Color.parseColor("#939393"));
+        } else {
+            backGround.setBackgroundColor(Color.parseColor("#ffffffff"));
+        }
+        name.setText(((Folder) this.list.get(position)).getName());
+        totalVideo.setText("Videos : " + ((Folder) this.list.get(position)).getTotalVideos());
+        return view;
+    }
+
+    public void setSelection(int position, boolean value) {
+        ((Folder) this.list.get(position)).setSelected(value);
+        notifyDataSetChanged();
+    }
+}
