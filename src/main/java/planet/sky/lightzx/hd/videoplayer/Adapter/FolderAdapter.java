@@ -26,16 +26,14 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     /**
-     * A single pass matches paths from last to first against the list from front to back. So paths
-     * must be non-empty and ordered opposite to the list. Example: list [A,B,C] with paths [C,A]
-     * removes A, then C.
+     * Removes every folder whose path is in paths, in any order. The list is walked from the back
+     * so a removal never shifts a row still to be checked. Example: list [A,B,C] with paths [A,C]
+     * leaves [B].
      */
     public void deleteFolder(List<String> paths) {
-        int index = paths.size() - 1;
-        for (int i = 0; i < this.list.size(); i++) {
-            if ((this.list.get(i)).getPath().equals(paths.get(index))) {
+        for (int i = this.list.size() - 1; i >= 0; i--) {
+            if (paths.contains((this.list.get(i)).getPath())) {
                 this.list.remove(i);
-                index--;
             }
         }
     }
