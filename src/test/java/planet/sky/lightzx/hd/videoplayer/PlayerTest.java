@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,6 +51,7 @@ public class PlayerTest {
     /** The decoder's part: every source lasts 2 s and is 640x360. */
     @Before
     public void setUp() throws Exception {
+        Planet_ConstActivity.isActive_adMob = true;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             ReflectionHelpers.setField(shadow, "videoWidth", 640);
@@ -163,6 +165,8 @@ public class PlayerTest {
         click(R.id.lock);
         this.activity.onBackPressed();
         assertTrue(this.activity.isFinishing());
+        // back went through the ad: closing it asked for the next one
+        assertTrue(((InterstitialAd) ReflectionHelpers.getField(this.activity, "mInterstitialAd")).isLoaded());
     }
 
     @Test

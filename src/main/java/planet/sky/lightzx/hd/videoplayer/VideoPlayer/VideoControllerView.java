@@ -3,6 +3,7 @@ package planet.sky.lightzx.hd.videoplayer.VideoPlayer;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -291,7 +292,10 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
             WindowManager.LayoutParams window = this.activity.getWindow().getAttributes();
             window.screenBrightness = brightness;
             this.activity.getWindow().setAttributes(window);
-            Settings.System.putInt(this.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Math.round(brightness * 255));
+            // Opened by another app, the player may lack the permission that the list asks for.
+            if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this.activity)) {
+                Settings.System.putInt(this.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Math.round(brightness * 255));
+            }
             showInfo(this.activity.getString(R.string.brightness, Math.round(brightness * 100)));
         } else if (this.dragMode == DRAG_VOLUME) {
             int max = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
