@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import planet.sky.lightzx.hd.videoplayer.Activity.MainActivity;
@@ -52,9 +50,7 @@ public class ListScreensTest {
     public void scanVideos() throws Exception {
         root = tmp.getRoot();
         for (String path : new String[]{"A/a1.mp4", "A/a2.mp4", "B/b1.mp4", "C/c1.mp4"}) {
-            File file = new File(root, path);
-            file.getParentFile().mkdirs();
-            Files.copy(Paths.get("src/test/resources/clip.mp4"), file.toPath());
+            Host.copyClip(root, path);
         }
         Robolectric.setupContentProvider(MediaProvider.class, "media").scan(root);
         Planet_ConstActivity.isActive_adMob = true;

@@ -14,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import planet.sky.lightzx.hd.videoplayer.Model.Folder;
@@ -32,18 +30,11 @@ public class MediaDataTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private File copyClip(String path) throws Exception {
-        File file = new File(tmp.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.copy(Paths.get("src/test/resources/clip.mp4"), file.toPath());
-        return file;
-    }
-
     @Test
     public void aFolderHoldsOnlyTheVideosDirectlyInIt() throws Exception {
-        copyClip("A/a1.mp4");
-        copyClip("A/sub/s1.mp4");
-        copyClip("A/sub/s2.mp4");
+        Host.copyClip(tmp.getRoot(), "A/a1.mp4");
+        Host.copyClip(tmp.getRoot(), "A/sub/s1.mp4");
+        Host.copyClip(tmp.getRoot(), "A/sub/s2.mp4");
         Robolectric.setupContentProvider(MediaProvider.class, "media").scan(tmp.getRoot());
         VideoandFoldersUtility utility = new VideoandFoldersUtility(RuntimeEnvironment.getApplication());
         utility.fetchAllVideos();
@@ -61,9 +52,9 @@ public class MediaDataTest {
 
     @Test
     public void contentUriFindsInsertsOrGivesNull() throws Exception {
-        File known = copyClip("A/known.mp4");
+        File known = Host.copyClip(tmp.getRoot(), "A/known.mp4");
         Robolectric.setupContentProvider(MediaProvider.class, "media").scan(tmp.getRoot());
-        File unknown = copyClip("A/unknown.mp4");
+        File unknown = Host.copyClip(tmp.getRoot(), "A/unknown.mp4");
         Context context = RuntimeEnvironment.getApplication();
         Uri knownUri = ExtractThumbUtility.getVideoContentUri(context, known);
         assertEquals("content://media/external/video/media/1", knownUri.toString());

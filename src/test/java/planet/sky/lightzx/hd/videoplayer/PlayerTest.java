@@ -21,8 +21,6 @@ import com.android.providers.media.MediaProvider;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -59,9 +57,7 @@ public class PlayerTest {
         });
         MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
         for (String name : new String[]{"a", "b", "c"}) {
-            try (InputStream in = getClass().getResourceAsStream("/clip.mp4")) {
-                Files.copy(in, clip(name).toPath());
-            }
+            Host.copyClip(this.folder.getRoot(), name + ".mp4");
         }
         provider.scan(folder.getRoot());
     }
