@@ -19,17 +19,24 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import planet.sky.lightzx.hd.videoplayer.Activity.MainActivity;
 import planet.sky.lightzx.hd.videoplayer.Activity.VideoActivity;
 import planet.sky.lightzx.hd.videoplayer.Activity.VideoPlayActivity;
+import planet.sky.lightzx.hd.videoplayer.Adapter.FolderAdapter;
+import planet.sky.lightzx.hd.videoplayer.Model.Folder;
 import planet.sky.lightzx.hd.videoplayer.Model.Video;
 import planet.sky.lightzx.hd.videoplayer.Utils.VideoandFoldersUtility;
 
@@ -71,6 +78,18 @@ public class ListScreensTest {
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         ActionMode.Callback callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
         callback.onActionItemClicked(mode, new RoboMenuItem(itemId));
+    }
+
+    /** Background tasks then run only when the test says, so the main thread can act between. */
+    private static PausedExecutorService pauseTasks() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        return tasks;
+    }
+
+    /** A layout pass, as a scroll or a resize brings. */
+    private static void layOut(ListView list) {
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
     }
 
     private VideoActivity videosOf(String folder) {
@@ -151,14 +170,33 @@ public class ListScreensTest {
         assertEquals(3, list.getAdapter().getCount());
         clickAction(list, R.id.menu_delete);
         assertEquals("Delete Folder", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+        PausedExecutorService tasks = pauseTasks();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // while the delete runs, a new selection starts and the list lays out
+        list.setItemChecked(1, true);
+        tasks.runAll();
+        layOut(list);
         Host.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("B", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText());
+        assertTrue(new File(root, "B/b1.mp4").exists());
         assertFalse(new File(root, "A/a2.mp4").exists());
         assertFalse(new File(root, "C/c1.mp4").exists());
         List<Video> left = new VideoandFoldersUtility(main).fetchAllVideos();
         assertEquals(1, left.size());
         assertEquals("b1.mp4", left.get(0).getName());
+    }
+
+    @Test
+    public void deleteFolderRemovesOneFolderOrNeighboursAnywhereInTheList() {
+        List<Folder> folders = new ArrayList<>();
+        for (String name : new String[]{"A", "B", "C", "D"}) {
+            folders.add(new Folder(name, "/" + name));
+        }
+        FolderAdapter adapter = new FolderAdapter(RuntimeEnvironment.getApplication(), folders);
+        adapter.deleteFolder(Arrays.asList("/A"));
+        adapter.deleteFolder(Arrays.asList("/B", "/C"));
+        assertEquals(1, adapter.getCount());
+        assertEquals("D", ((Folder) adapter.getItem(0)).getName());
     }
 
     @Test
@@ -187,7 +225,10 @@ public class ListScreensTest {
         ListView list = loaded(videos);
         list.setItemChecked(0, true);
         clickAction(list, R.id.delete);
+        PausedExecutorService tasks = pauseTasks();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        tasks.runAll();
+        layOut(list);
         Host.idleUntil(() -> list.getChildCount() == 1);
         assertEquals("a2.mp4", ((Video) list.getItemAtPosition(0)).getName());
         assertFalse(new File(root, "A/a1.mp4").exists());

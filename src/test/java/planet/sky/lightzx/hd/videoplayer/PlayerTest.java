@@ -21,6 +21,7 @@ import com.android.providers.media.MediaProvider;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import planet.sky.lightzx.hd.videoplayer.Activity.VideoPlayActivity;
@@ -46,12 +48,15 @@ public class PlayerTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private VideoPlayActivity activity;
 
-    /** The decoder's part: every source lasts 2 s and is 640x360. */
+    /** The decoder's part: every source lasts 2 s and is 640x360, and calls out of turn act as on a phone. */
     @Before
     public void setUp() throws Exception {
         Planet_ConstActivity.isActive_adMob = true;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            // as on a phone, a player with no source gives 0 for its length
+            ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0));
             ReflectionHelpers.setField(shadow, "videoWidth", 640);
             ReflectionHelpers.setField(shadow, "videoHeight", 360);
         });
@@ -174,6 +179,13 @@ public class PlayerTest {
         assertEquals("", text(R.id.title));
         click(R.id.next);
         assertEquals(uri, playing());
+        // a file that can't be read leaves the screen open, and back still closes it
+        Uri unreadable = Uri.fromFile(new File(folder.getRoot(), "gone.mp4"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(this.activity, unreadable), new IOException("unreadable"));
+        open(new Intent(Intent.ACTION_VIEW, unreadable));
+        assertFalse(this.activity.isPlaying());
+        this.activity.onBackPressed();
+        assertTrue(this.activity.isFinishing());
     }
 
     @Test

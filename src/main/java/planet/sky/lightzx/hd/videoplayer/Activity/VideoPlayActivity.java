@@ -132,6 +132,9 @@ public class VideoPlayActivity extends Activity implements
                 this.mediaPlayer.prepare();
             } catch (IOException e5) {
                 e5.printStackTrace();
+            } catch (IllegalStateException e6) {
+                // prepare() after a failed setDataSource finds the player still idle.
+                e6.printStackTrace();
             }
         }
     }
@@ -353,6 +356,12 @@ public class VideoPlayActivity extends Activity implements
         // Requires a prepared player. mediaPlayer is dereferenced without a null check.
         this.surfaceView.zoomVideo(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"), this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight(), this.mScreenSize, zoomType);
         this.controllerView.showInfo(this.surfaceView.getZoomPercentage() + "%");
+    }
+
+    protected void onDestroy() {
+        // A screen closed by the system, not by back or exit, still frees its player here.
+        resetPlayer();
+        super.onDestroy();
     }
 
     public void onBackPressed() {

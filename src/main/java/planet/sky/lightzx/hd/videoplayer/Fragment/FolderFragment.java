@@ -195,10 +195,8 @@ public class FolderFragment extends Fragment  {
         public boolean onActionItemClicked(final ActionMode actionMode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.menu_delete: {
-                    // The count is reset as soon as delete is chosen, before the user confirms.
-                    // The selection lists are kept because DeleteFolders reads selectedFolders.
-                    selectedCount = 0;
-
+                    // The count is reset only when the user confirms, so a cancelled delete keeps
+                    // the title in step with the checked rows.
                     View dialogViewDelete = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_delete, null);
                     TextView message = (TextView) dialogViewDelete.findViewById(R.id.message);
                     TextView title = (TextView) dialogViewDelete.findViewById(R.id.title_text);
@@ -208,8 +206,8 @@ public class FolderFragment extends Fragment  {
                     Button cancel_delete = (Button) dialogViewDelete.findViewById(R.id.btn_cancel);
 
                     final Dialog dialog = new Dialog(getActivity());
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(dialogViewDelete);
-                    dialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // getIdentifier returns 0 when no such id exists. The null check below covers
                     // a lookup that finds no divider.
@@ -223,10 +221,10 @@ public class FolderFragment extends Fragment  {
 
                     ok_delete.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
+                            selectedCount = 0;
                             DeleteFolders df = new DeleteFolders();
-                            // The delete starts before the action mode finishes.
-                            // onDestroyActionMode leaves the selection lists untouched, so the
-                            // task still sees the chosen paths.
+                            // The task copies the chosen paths when it is made, so a selection
+                            // started while it runs does not change what it deletes.
                             df.execute();
                             dialog.dismiss();
                             actionMode.finish();
@@ -259,8 +257,8 @@ public class FolderFragment extends Fragment  {
                         size.setText(TheUtility.humanReadableByteCount(foldersSelected.get(0).getTotalSize(), false));
 
                         final Dialog detailsDialog = new Dialog(getActivity());
+                        detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         detailsDialog.setContentView(dialogViewDetails);
-                        detailsDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                         detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         int dividerId = detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                         View divider = detailsDialog.findViewById(dividerId);
@@ -289,8 +287,8 @@ public class FolderFragment extends Fragment  {
 
                         size.setText(TheUtility.humanReadableByteCount(multiFolderSize, false));
                         final Dialog detailsDialog = new Dialog(getActivity());
+                        detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         detailsDialog.setContentView(dialogViewMultipleDetails);
-                        detailsDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                         detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         int dividerId = detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                         View divider = detailsDialog.findViewById(dividerId);
@@ -362,21 +360,20 @@ public class FolderFragment extends Fragment  {
             delete folders
      */
     private class DeleteFolders extends AsyncTask<Void,Void,Void> {
+        private final List<String> paths = new ArrayList<>(selectedFolders);
 
         @Override
         protected Void doInBackground(Void... voids) {
             VideoandFoldersUtility videoandFoldersUtility = new VideoandFoldersUtility(getContext());
-            // The adapter's data is changed here, but the list is told about it only in
-            // onPostExecute on the main thread.
-            folderAdapter.deleteFolder(selectedFolders);
-            videoandFoldersUtility.deleteFolders(selectedFolders);
+            videoandFoldersUtility.deleteFolders(paths);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // This refreshes the list after both the adapter data and the stored folders have been
-            // deleted.
+            // After the stored folders are deleted, the adapter's data is changed and the list is
+            // told about it together, on the main thread.
+            folderAdapter.deleteFolder(paths);
             folderAdapter.notifyDataSetChanged();
             super.onPostExecute(aVoid);
         }

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -231,9 +232,6 @@ public class VideoFragment extends Fragment {
         protected Void deleteSelectedVideos(Void... voids) {
             VideoandFoldersUtility videoandFoldersUtility = new VideoandFoldersUtility(getContext());
             videoandFoldersUtility.deleteVideos(videoSelected);
-            // After the files are deleted, the same items are removed from the adapter so the list
-            // matches storage.
-            videoAdapter.deleteVideo(videoSelected);
             return null;
         }
 
@@ -243,6 +241,9 @@ public class VideoFragment extends Fragment {
         }
 
         protected void onDeleteFinished(Void aVoid) {
+            // After the files are deleted, the same items are removed from the adapter on the main
+            // thread, where the list is told, so the list matches storage.
+            videoAdapter.deleteVideo(videoSelected);
             videoAdapter.notifyDataSetChanged();
             // Finishing the mode calls onDestroyActionMode, which clears the adapter's selection
             // highlight.
@@ -276,8 +277,8 @@ public class VideoFragment extends Fragment {
                     Button ok = view.findViewById(R.id.btn_ok);
                     Button cancel = view.findViewById(R.id.btn_cancel);
                     Dialog dialog = new Dialog(getContext());
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(view);
-                    dialog.getWindow().addFlags(1);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     // The title divider is looked up by name because it exists only on some
                     // platform versions. A missing divider gives null, and that case is skipped.
@@ -333,8 +334,8 @@ public class VideoFragment extends Fragment {
                             Toast.makeText(getContext(), "Size " + fragment.videoSelected.size(), Toast.LENGTH_SHORT).show();
                         }
                         Dialog detailsDialog = new Dialog(getContext());
+                        detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         detailsDialog.setContentView(view1);
-                        detailsDialog.getWindow().addFlags(1);
                         detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         View d = detailsDialog.findViewById(detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
                         if (d != null) {
@@ -362,8 +363,8 @@ public class VideoFragment extends Fragment {
                         }
                         textView2.setText(TheUtility.humanReadableByteCount(total_size, false));
                         Dialog detailsDialog = new Dialog(getContext());
+                        detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         detailsDialog.setContentView(view1);
-                        detailsDialog.getWindow().addFlags(1);
                         detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         View di = detailsDialog.findViewById(detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
                         if (di != null) {
