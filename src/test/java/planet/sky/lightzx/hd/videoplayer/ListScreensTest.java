@@ -227,6 +227,8 @@ public class ListScreensTest {
         clickAction(list, R.id.delete);
         PausedExecutorService tasks = pauseTasks();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // while the delete runs, one more row is checked and the list lays out
+        list.setItemChecked(1, true);
         tasks.runAll();
         layOut(list);
         Host.idleUntil(() -> list.getChildCount() == 1);

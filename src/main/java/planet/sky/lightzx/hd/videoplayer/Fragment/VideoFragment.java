@@ -223,6 +223,9 @@ public class VideoFragment extends Fragment {
 
     // An AsyncTask to delete Videos asynchronously from another thread
     private class DeleteVideos extends AsyncTask<Void, Void, Void> {
+        // The chosen videos are copied when the task is made, so a row checked or unchecked while
+        // it runs does not change what it deletes.
+        private final List<Video> chosen = new ArrayList<>(videoSelected);
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -231,7 +234,7 @@ public class VideoFragment extends Fragment {
 
         protected Void deleteSelectedVideos(Void... voids) {
             VideoandFoldersUtility videoandFoldersUtility = new VideoandFoldersUtility(getContext());
-            videoandFoldersUtility.deleteVideos(videoSelected);
+            videoandFoldersUtility.deleteVideos(chosen);
             return null;
         }
 
@@ -243,7 +246,7 @@ public class VideoFragment extends Fragment {
         protected void onDeleteFinished(Void aVoid) {
             // After the files are deleted, the same items are removed from the adapter on the main
             // thread, where the list is told, so the list matches storage.
-            videoAdapter.deleteVideo(videoSelected);
+            videoAdapter.deleteVideo(chosen);
             videoAdapter.notifyDataSetChanged();
             // Finishing the mode calls onDestroyActionMode, which clears the adapter's selection
             // highlight.
