@@ -1,14 +1,17 @@
 package planet.sky.lightzx.hd.videoplayer.Activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -110,8 +113,8 @@ public class VideoPlayActivity extends Activity implements
         this.mediaPlayer.setOnVideoSizeChangedListener(this);
         this.controllerView = new VideoControllerView.Builder(this, this).withVideoTitle(this.mVideoTitle).withVideoSurfaceView(this.surfaceView).canControlBrightness(true).canControlVolume(true).canSeekVideo(true).build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
         try {
-            // 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume.
-            this.mediaPlayer.setAudioStreamType(3);
+            // The volume keys control playback volume.
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setDataSource(this, this.mVideoUri);
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.setOnCompletionListener(this);
@@ -171,9 +174,8 @@ public class VideoPlayActivity extends Activity implements
         return this.mIsComplete;
     }
 
-    @SuppressLint({"WrongConstant"})
     public boolean isLandscape() {
-        return getRequestedOrientation() == 1;
+        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     public boolean isPlaying() {
@@ -230,10 +232,9 @@ public class VideoPlayActivity extends Activity implements
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. Both must be set before
-        // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Both must be set before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_play);
 
         // The ad object always exists because onBackPressed calls isLoaded() on it. When ads are
@@ -270,20 +271,18 @@ public class VideoPlayActivity extends Activity implements
         this.mContentView.setOnClickListener(new ControllerToggleListener(this));
     }
 
-    @SuppressLint({"WrongConstant"})
     public void onPrepared(MediaPlayer player) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.mLoadingView.setVisibility(8);
-        this.surfaceView.setVisibility(0);
+        this.mLoadingView.setVisibility(View.GONE);
+        this.surfaceView.setVisibility(View.VISIBLE);
         this.mIsComplete = false;
         this.mVideoHeight = player.getVideoHeight();
         this.mVideoWidth = player.getVideoWidth();
-        // Orientation follows the video's shape. 1920x1080 requests landscape (0). A square or
-        // taller video requests portrait (1).
+        // Orientation follows the video's shape. 1920x1080 requests landscape. A square or
+        // taller video requests portrait.
         if (this.mVideoWidth > this.mVideoHeight) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.mediaPlayer.start();
         this.controllerView.togglePausePlay();
@@ -343,12 +342,11 @@ public class VideoPlayActivity extends Activity implements
         }
     }
 
-    @SuppressLint({"WrongConstant"})
     public void toggleRotateScreen() {
         if (isLandscape()) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -404,7 +402,6 @@ public class VideoPlayActivity extends Activity implements
         InterstitialAdListener() {
         }
 
-        @SuppressLint("WrongConstant")
         public void onAdClosed() {
             // The order matters. Back is handled before a new ad is requested, so isLoaded() is
             // false and the screen closes instead of showing another ad.

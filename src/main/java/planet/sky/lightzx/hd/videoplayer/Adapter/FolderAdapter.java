@@ -62,9 +62,9 @@ public class FolderAdapter extends BaseAdapter {
         TextView name = (TextView) view.findViewById(R.id.name);
         TextView totalVideo = (TextView) view.findViewById(R.id.videoCount);
         LinearLayout backGround = (LinearLayout) view.findViewById(R.id.background);
-        // Below API 21 the inflated background is faded to fully transparent. From 21 it is set to
-        // the transparent color.
-        if (Build.VERSION.SDK_INT < 21) {
+        // Before Lollipop the inflated background is faded to fully transparent. From Lollipop it
+        // is set to the transparent color.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             view.getBackground().setAlpha(0);
         } else {
             view.setBackgroundColor(ContextCompat.getColor(this.context, android.R.color.transparent));

@@ -30,14 +30,14 @@ public class VideoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Thumbnail kind 3 is MediaStore MICRO_KIND. inSampleSize 1 keeps full resolution. The lookup
+	 * inSampleSize 1 keeps the thumbnail's full resolution. The lookup
 	 * runs synchronously for every row built by getView. id must be the MediaStore video _ID.
 	 */
 	private void setThumbs(long id, ImageView view) {
 		ContentResolver cr = this.context.getContentResolver();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
-		view.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(cr, id, 3, options));
+		view.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(cr, id, MediaStore.Video.Thumbnails.MICRO_KIND, options));
 	}
 
 	/**
@@ -81,9 +81,9 @@ public class VideoAdapter extends BaseAdapter {
 		TextView resolution = (TextView) view.findViewById(R.id.resolution);
 		ImageView thumb = (ImageView) view.findViewById(R.id.thumb);
 		LinearLayout backGround = (LinearLayout) view.findViewById(R.id.background);
-		// Below API 21 the inflated background is faded to fully transparent. From 21 it is set to
-		// the transparent color.
-		if (Build.VERSION.SDK_INT < 21) {
+		// Before Lollipop the inflated background is faded to fully transparent. From Lollipop it
+		// is set to the transparent color.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			view.getBackground().setAlpha(0);
 		} else {
 			view.setBackgroundColor(ContextCompat.getColor(this.context, android.R.color.transparent));

@@ -1,6 +1,5 @@
 package planet.sky.lightzx.hd.videoplayer.Fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -103,7 +102,6 @@ public class FolderFragment extends Fragment  {
     }
 
     class AdClosedOpenVideoListener extends AdListener {
-        @SuppressLint("WrongConstant")
         @Override
         public void onAdClosed() {
             Intent i = new Intent(getContext(), VideoActivity.class);
@@ -190,7 +188,6 @@ public class FolderFragment extends Fragment  {
             mode.setTitle(selectedCount + " selected");
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public boolean onActionItemClicked(final ActionMode actionMode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {

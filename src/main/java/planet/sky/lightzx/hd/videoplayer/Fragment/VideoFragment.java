@@ -3,6 +3,7 @@ package planet.sky.lightzx.hd.videoplayer.Fragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -128,7 +129,6 @@ public class VideoFragment extends Fragment {
         public void onAdLoaded() {
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public void onAdClosed() {
             Intent intent = new Intent(getContext(), VideoPlayActivity.class);
@@ -153,7 +153,7 @@ public class VideoFragment extends Fragment {
     }
 
     // Tell the user the write settings permission is still required after returning from the settings screen
-    @SuppressLint({"NewApi", "WrongConstant"})
+    @SuppressLint("NewApi")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -172,14 +172,13 @@ public class VideoFragment extends Fragment {
             fragment = videoFragment;
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             videoIndex = position;
-            // WRITE_SETTINGS needs no runtime grant below API 23, so only those versions show the
-            // interstitial. On 23 and above the ad is skipped and Settings.System.canWrite decides
-            // whether the video plays or the system write-settings screen opens.
-            if (Build.VERSION.SDK_INT < 23) {
+            // WRITE_SETTINGS needs no runtime grant before Marshmallow, so only those versions show
+            // the interstitial. From Marshmallow the ad is skipped and Settings.System.canWrite
+            // decides whether the video plays or the system write-settings screen opens.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Check if mInterstitial Ad load
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
@@ -200,7 +199,7 @@ public class VideoFragment extends Fragment {
                 startActivity(intent);
             } else {
                 Toast.makeText(getContext(), "Permission is required", Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getContext().getPackageName()));
                 startActivityForResult(intent, 0);
             }
@@ -266,7 +265,6 @@ public class VideoFragment extends Fragment {
             this.fragment = fragment;
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
@@ -282,12 +280,12 @@ public class VideoFragment extends Fragment {
                     Dialog dialog = new Dialog(getContext());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(view);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // The title divider is looked up by name because it exists only on some
                     // platform versions. A missing divider gives null, and that case is skipped.
                     View titleDivider = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
                     if (titleDivider != null) {
-                        titleDivider.setBackgroundColor(0);
+                        titleDivider.setBackgroundColor(Color.TRANSPARENT);
                     }
                     dialog.show();
                     // Kept so that DeleteVideos can finish the mode when it is done and onPause
@@ -339,10 +337,10 @@ public class VideoFragment extends Fragment {
                         Dialog detailsDialog = new Dialog(getContext());
                         detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         detailsDialog.setContentView(view1);
-                        detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         View d = detailsDialog.findViewById(detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
                         if (d != null) {
-                            d.setBackgroundColor(0);
+                            d.setBackgroundColor(Color.TRANSPARENT);
                         }
                         detailsDialog.show();
                         ok1.setOnClickListener(new View.OnClickListener() {
@@ -368,10 +366,10 @@ public class VideoFragment extends Fragment {
                         Dialog detailsDialog = new Dialog(getContext());
                         detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         detailsDialog.setContentView(view1);
-                        detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         View di = detailsDialog.findViewById(detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
                         if (di != null) {
-                            di.setBackgroundColor(0);
+                            di.setBackgroundColor(Color.TRANSPARENT);
                         }
                         detailsDialog.show();
                         ok1.setOnClickListener(new View.OnClickListener() {

@@ -293,7 +293,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
             window.screenBrightness = brightness;
             this.activity.getWindow().setAttributes(window);
             // Opened by another app, the player may lack the permission that the list asks for.
-            if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this.activity)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this.activity)) {
                 Settings.System.putInt(this.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Math.round(brightness * 255));
             }
             showInfo(this.activity.getString(R.string.brightness, Math.round(brightness * 100)));
