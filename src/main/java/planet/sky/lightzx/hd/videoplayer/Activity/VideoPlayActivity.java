@@ -72,8 +72,8 @@ public class VideoPlayActivity extends Activity implements
      * mVideoUri.
      */
     private void loadVideo() {
-        this.mVideoPath = ((Video) this.videos.get(this.videoIndex)).getData();
-        this.mVideoTitle = ((Video) this.videos.get(this.videoIndex)).getTitle();
+        this.mVideoPath = this.videos.get(this.videoIndex).getData();
+        this.mVideoTitle = this.videos.get(this.videoIndex).getTitle();
         this.mVideoUri = ExtractThumbUtility.getVideoContentUri(this, new File(this.mVideoPath));
         this.controllerView.setVideoTitle(this.mVideoTitle);
         if (this.mediaPlayer == null) {
@@ -253,8 +253,8 @@ public class VideoPlayActivity extends Activity implements
         if (data != null) {
             this.videos = (List) data.getSerializable("video_list");
             this.videoIndex = data.getInt("video_index");
-            this.mVideoPath = ((Video) this.videos.get(this.videoIndex)).getData();
-            this.mVideoTitle = ((Video) this.videos.get(this.videoIndex)).getTitle();
+            this.mVideoPath = this.videos.get(this.videoIndex).getData();
+            this.mVideoTitle = this.videos.get(this.videoIndex).getTitle();
             if (this.mVideoPath == null || this.mVideoPath.isEmpty()) {
                 // finish() does not return, so the view setup below still runs.
                 finish();

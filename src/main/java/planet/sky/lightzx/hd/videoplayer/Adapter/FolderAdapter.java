@@ -32,7 +32,7 @@ public class FolderAdapter extends BaseAdapter {
      */
     public void deleteFolder(List<String> paths) {
         for (int i = this.list.size() - 1; i >= 0; i--) {
-            if (paths.contains((this.list.get(i)).getPath())) {
+            if (paths.contains(this.list.get(i).getPath())) {
                 this.list.remove(i);
             }
         }
@@ -40,7 +40,7 @@ public class FolderAdapter extends BaseAdapter {
 
     public void endSelection() {
         for (int i = 0; i < getCount(); i++) {
-            ((Folder) list.get(i)).setSelected(false);
+            list.get(i).setSelected(false);
         }
         notifyDataSetChanged();
     }
@@ -70,18 +70,18 @@ public class FolderAdapter extends BaseAdapter {
             view.setBackgroundColor(ContextCompat.getColor(this.context, android.R.color.transparent));
         }
         // Selection is shown only by row colour: grey when selected, white otherwise.
-        if (((Folder) this.list.get(position)).isSelected()) {
+        if (this.list.get(position).isSelected()) {
             backGround.setBackgroundColor(Color.parseColor("#939393"));
         } else {
             backGround.setBackgroundColor(Color.parseColor("#ffffffff"));
         }
-        name.setText(((Folder) this.list.get(position)).getName());
-        totalVideo.setText("Videos : " + ((Folder) this.list.get(position)).getTotalVideos());
+        name.setText(this.list.get(position).getName());
+        totalVideo.setText("Videos : " + this.list.get(position).getTotalVideos());
         return view;
     }
 
     public void setSelection(int position, boolean value) {
-        ((Folder) this.list.get(position)).setSelected(value);
+        this.list.get(position).setSelected(value);
         notifyDataSetChanged();
     }
 }

@@ -57,7 +57,7 @@ public class VideoAdapter extends BaseAdapter {
 	 */
 	public void endSelection() {
 		for (int i = 0; i < getCount(); i++) {
-			((Video) this.list.get(i)).setSelected(false);
+			this.list.get(i).setSelected(false);
 		}
 		notifyDataSetChanged();
 	}
@@ -88,20 +88,20 @@ public class VideoAdapter extends BaseAdapter {
 		} else {
 			view.setBackgroundColor(ContextCompat.getColor(this.context, android.R.color.transparent));
 		}
-		if (((Video) this.list.get(position)).isSelected()) {
+		if (this.list.get(position).isSelected()) {
 			backGround.setBackgroundColor(Color.parseColor("#939393"));
 		} else {
 			backGround.setBackgroundColor(Color.parseColor("#ffffffff"));
 		}
-		name.setText(((Video) this.list.get(position)).getName());
-		duration.setText(((Video) this.list.get(position)).getDuration());
-		resolution.setText(((Video) this.list.get(position)).getResolution());
-		setThumbs(((Video) this.list.get(position)).get_ID(), thumb);
+		name.setText(this.list.get(position).getName());
+		duration.setText(this.list.get(position).getDuration());
+		resolution.setText(this.list.get(position).getResolution());
+		setThumbs(this.list.get(position).get_ID(), thumb);
 		return view;
 	}
 
 	public void setSelection(int position, boolean value) {
-		((Video) this.list.get(position)).setSelected(value);
+		this.list.get(position).setSelected(value);
 		notifyDataSetChanged();
 	}
 }

@@ -178,7 +178,7 @@ public class FolderFragment extends Fragment  {
             }
             else {
                 selectedFolders.remove(((Folder)folderAdapter.getItem(position)).getPath());
-                foldersSelected.remove((Folder)folderAdapter.getItem(position));
+                foldersSelected.remove(folderAdapter.getItem(position));
                 selectedCount--;
             }
             // The adapter tracks its own highlight per position. endSelection clears it when the

@@ -323,14 +323,14 @@ public class VideoFragment extends Fragment {
                         TextView textView9 = view1.findViewById(R.id.video_size);
                         FloatingActionButton ok1 = view1.findViewById(R.id.btn_ok);
                         if (fragment.videoSelected.get(0) != null) {
-                            textView2.setText(((Video) fragment.videoSelected.get(0)).getTitle());
-                            textView3.setText(((Video) fragment.videoSelected.get(0)).getName());
-                            textView4.setText(((Video) fragment.videoSelected.get(0)).getData());
-                            textView5.setText(((Video) fragment.videoSelected.get(0)).getDateAdded());
-                            textView6.setText(((Video) fragment.videoSelected.get(0)).getMime());
-                            textView7.setText(((Video) fragment.videoSelected.get(0)).getResolution());
-                            textView8.setText(((Video) fragment.videoSelected.get(0)).getDuration());
-                            textView9.setText(((Video) fragment.videoSelected.get(0)).getSizeReadable());
+                            textView2.setText(fragment.videoSelected.get(0).getTitle());
+                            textView3.setText(fragment.videoSelected.get(0).getName());
+                            textView4.setText(fragment.videoSelected.get(0).getData());
+                            textView5.setText(fragment.videoSelected.get(0).getDateAdded());
+                            textView6.setText(fragment.videoSelected.get(0).getMime());
+                            textView7.setText(fragment.videoSelected.get(0).getResolution());
+                            textView8.setText(fragment.videoSelected.get(0).getDuration());
+                            textView9.setText(fragment.videoSelected.get(0).getSizeReadable());
                         } else {
                             Toast.makeText(getContext(), "Size " + fragment.videoSelected.size(), Toast.LENGTH_SHORT).show();
                         }
