@@ -120,12 +120,12 @@ public class VideoPlayActivity extends Activity implements
             this.mediaPlayer.setOnCompletionListener(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-        } catch (SecurityException e2) {
-            e2.printStackTrace();
-        } catch (IllegalStateException e3) {
-            e3.printStackTrace();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (this.mediaPlayer != null) {
             // The display is attached before prepare() so the first decoded frames have a surface
@@ -133,11 +133,11 @@ public class VideoPlayActivity extends Activity implements
             this.mediaPlayer.setDisplay(this.surfaceView.getHolder());
             try {
                 this.mediaPlayer.prepare();
-            } catch (IOException e5) {
-                e5.printStackTrace();
-            } catch (IllegalStateException e6) {
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (IllegalStateException e) {
                 // prepare() after a failed setDataSource finds the player still idle.
-                e6.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -303,9 +303,9 @@ public class VideoPlayActivity extends Activity implements
         }
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (this.mediaPlayer != null) {
-            this.mediaPlayer.seekTo(i);
+            this.mediaPlayer.seekTo(position);
         }
     }
 
@@ -316,7 +316,7 @@ public class VideoPlayActivity extends Activity implements
         }
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     /**

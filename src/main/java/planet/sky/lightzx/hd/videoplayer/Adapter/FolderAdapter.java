@@ -49,7 +49,7 @@ public class FolderAdapter extends BaseAdapter {
         return this.list.size();
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -57,7 +57,7 @@ public class FolderAdapter extends BaseAdapter {
         return this.list.get(position);
     }
 
-    public View getView(int position, View v, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.folder_item, null);
         TextView name = (TextView) view.findViewById(R.id.name);
         TextView totalVideo = (TextView) view.findViewById(R.id.videoCount);

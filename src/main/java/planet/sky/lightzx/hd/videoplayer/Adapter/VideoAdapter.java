@@ -66,7 +66,7 @@ public class VideoAdapter extends BaseAdapter {
 		return this.list.size();
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -74,7 +74,7 @@ public class VideoAdapter extends BaseAdapter {
 		return this.list.get(position);
 	}
 
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(this.context).inflate(R.layout.video_item, null);
 		TextView name = (TextView) view.findViewById(R.id.name);
 		TextView duration = (TextView) view.findViewById(R.id.duration);

@@ -128,7 +128,7 @@ public class FolderFragment extends Fragment  {
         Intent i;
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Saved before show(), because the ad listener opens the folder only once the ad is
             // closed.
             selectedPosition = position;
@@ -150,7 +150,7 @@ public class FolderFragment extends Fragment  {
     class FolderLongClickListener implements AdapterView.OnItemLongClickListener {
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             // Returning false leaves the long press unconsumed.
             return false;

@@ -271,10 +271,10 @@ public class VideoFragment extends Fragment {
 
                 case R.id.delete:
                     View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_box_delete, null);
-                    TextView heading = view.findViewById(R.id.message);
-                    TextView textView1 = view.findViewById(R.id.title_text);
-                    textView1.setText(fragment.getResources().getString(R.string.delete_video));
-                    heading.setText(fragment.getResources().getString(R.string.this_will_delete_video));
+                    TextView message = view.findViewById(R.id.message);
+                    TextView title = view.findViewById(R.id.title_text);
+                    title.setText(fragment.getResources().getString(R.string.delete_video));
+                    message.setText(fragment.getResources().getString(R.string.this_will_delete_video));
                     Button ok = view.findViewById(R.id.btn_ok);
                     Button cancel = view.findViewById(R.id.btn_cancel);
                     Dialog dialog = new Dialog(getContext());
@@ -293,7 +293,7 @@ public class VideoFragment extends Fragment {
                     fragment.actionMode = actionMode;
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view1) {
+                        public void onClick(View v) {
                             DeleteVideos deleteVideos = new DeleteVideos();
                             deleteVideos.execute();
                             dialog.dismiss();
@@ -308,42 +308,42 @@ public class VideoFragment extends Fragment {
                     break;
 
                 case R.id.info:
-                    View view1;
+                    View detailsView;
                     // Exactly one selection shows full details. Any other count shows the number
                     // selected and their combined size.
                     if (fragment.videoSelected.size() == 1) {
-                        view1 = LayoutInflater.from(getContext()).inflate(R.layout.dialog_box_details_video, null);
-                        TextView textView2 = view1.findViewById(R.id.video_title);
-                        TextView textView3 = view1.findViewById(R.id.video_name);
-                        TextView textView4 = view1.findViewById(R.id.video_path);
-                        TextView textView5 = view1.findViewById(R.id.video_date_added);
-                        TextView textView6 = view1.findViewById(R.id.video_mime);
-                        TextView textView7 = view1.findViewById(R.id.video_resolution);
-                        TextView textView8 = view1.findViewById(R.id.video_duration);
-                        TextView textView9 = view1.findViewById(R.id.video_size);
-                        FloatingActionButton ok1 = view1.findViewById(R.id.btn_ok);
+                        detailsView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_box_details_video, null);
+                        TextView videoTitle = detailsView.findViewById(R.id.video_title);
+                        TextView videoName = detailsView.findViewById(R.id.video_name);
+                        TextView videoPath = detailsView.findViewById(R.id.video_path);
+                        TextView videoDateAdded = detailsView.findViewById(R.id.video_date_added);
+                        TextView videoMime = detailsView.findViewById(R.id.video_mime);
+                        TextView videoResolution = detailsView.findViewById(R.id.video_resolution);
+                        TextView videoDuration = detailsView.findViewById(R.id.video_duration);
+                        TextView videoSize = detailsView.findViewById(R.id.video_size);
+                        FloatingActionButton okDetails = detailsView.findViewById(R.id.btn_ok);
                         if (fragment.videoSelected.get(0) != null) {
-                            textView2.setText(fragment.videoSelected.get(0).getTitle());
-                            textView3.setText(fragment.videoSelected.get(0).getName());
-                            textView4.setText(fragment.videoSelected.get(0).getData());
-                            textView5.setText(fragment.videoSelected.get(0).getDateAdded());
-                            textView6.setText(fragment.videoSelected.get(0).getMime());
-                            textView7.setText(fragment.videoSelected.get(0).getResolution());
-                            textView8.setText(fragment.videoSelected.get(0).getDuration());
-                            textView9.setText(fragment.videoSelected.get(0).getSizeReadable());
+                            videoTitle.setText(fragment.videoSelected.get(0).getTitle());
+                            videoName.setText(fragment.videoSelected.get(0).getName());
+                            videoPath.setText(fragment.videoSelected.get(0).getData());
+                            videoDateAdded.setText(fragment.videoSelected.get(0).getDateAdded());
+                            videoMime.setText(fragment.videoSelected.get(0).getMime());
+                            videoResolution.setText(fragment.videoSelected.get(0).getResolution());
+                            videoDuration.setText(fragment.videoSelected.get(0).getDuration());
+                            videoSize.setText(fragment.videoSelected.get(0).getSizeReadable());
                         } else {
                             Toast.makeText(getContext(), "Size " + fragment.videoSelected.size(), Toast.LENGTH_SHORT).show();
                         }
                         Dialog detailsDialog = new Dialog(getContext());
                         detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        detailsDialog.setContentView(view1);
+                        detailsDialog.setContentView(detailsView);
                         detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        View d = detailsDialog.findViewById(detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
-                        if (d != null) {
-                            d.setBackgroundColor(Color.TRANSPARENT);
+                        View divider = detailsDialog.findViewById(detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+                        if (divider != null) {
+                            divider.setBackgroundColor(Color.TRANSPARENT);
                         }
                         detailsDialog.show();
-                        ok1.setOnClickListener(new View.OnClickListener() {
+                        okDetails.setOnClickListener(new View.OnClickListener() {
 
                             public void onClick(View view) {
                                 detailsDialog.dismiss();
@@ -351,28 +351,28 @@ public class VideoFragment extends Fragment {
                         });
                         break;
                     } else {
-                        view1 = LayoutInflater.from(getContext()).inflate(R.layout.dialog_box_details_multiple_video, null);
-                        TextView textView2 = view1.findViewById(R.id.video_size);
-                        FloatingActionButton ok1 = view1.findViewById(R.id.btn_ok);
-                        TextView textView5 = view1.findViewById(R.id.total_selected);
-                        textView5.setText(fragment.videoSelected.size() + "");
+                        detailsView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_box_details_multiple_video, null);
+                        TextView videoSize = detailsView.findViewById(R.id.video_size);
+                        FloatingActionButton okDetails = detailsView.findViewById(R.id.btn_ok);
+                        TextView totalSelected = detailsView.findViewById(R.id.total_selected);
+                        totalSelected.setText(fragment.videoSelected.size() + "");
                         // The total is a long because sizes can exceed the int range. For example,
                         // two 1.5 GiB files add up to 3,221,225,472 bytes.
                         long total_size = 0;
                         for (Video video : fragment.videoSelected) {
                             total_size += video.getSize();
                         }
-                        textView2.setText(TheUtility.humanReadableByteCount(total_size, false));
+                        videoSize.setText(TheUtility.humanReadableByteCount(total_size, false));
                         Dialog detailsDialog = new Dialog(getContext());
                         detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        detailsDialog.setContentView(view1);
+                        detailsDialog.setContentView(detailsView);
                         detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        View di = detailsDialog.findViewById(detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
-                        if (di != null) {
-                            di.setBackgroundColor(Color.TRANSPARENT);
+                        View divider = detailsDialog.findViewById(detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+                        if (divider != null) {
+                            divider.setBackgroundColor(Color.TRANSPARENT);
                         }
                         detailsDialog.show();
-                        ok1.setOnClickListener(new View.OnClickListener() {
+                        okDetails.setOnClickListener(new View.OnClickListener() {
 
                             public void onClick(View view) {
                                 detailsDialog.dismiss();
@@ -403,17 +403,17 @@ public class VideoFragment extends Fragment {
         }
 
         @Override
-        public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean checked) {
+        public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
             if (checked) {
-                fragment.videoSelected.add((Video) fragment.videoAdapter.getItem(i));
+                fragment.videoSelected.add((Video) fragment.videoAdapter.getItem(position));
                 selectedCount++;
             } else {
                 // remove(Object) drops the first equal entry, so this relies on each checked
                 // position being added once.
-                fragment.videoSelected.remove(fragment.videoAdapter.getItem(i));
+                fragment.videoSelected.remove(fragment.videoAdapter.getItem(position));
                 selectedCount--;
             }
-            fragment.videoAdapter.setSelection(i, checked);
+            fragment.videoAdapter.setSelection(position, checked);
             // For example, checking three rows and unchecking one gives "2 selected".
             actionMode.setTitle(selectedCount + " selected");
         }
