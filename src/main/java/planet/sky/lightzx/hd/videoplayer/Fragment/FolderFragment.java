@@ -80,10 +80,9 @@ public class FolderFragment extends Fragment  {
         adView.loadAd(adRequest);
 
         // loading the folders
-        getAllFolders gas = new getAllFolders();
         // The task starts before listView is assigned. This still works because onPostExecute runs
         // on the main thread, which finishes this method first. Until then folderAdapter is null.
-        gas.execute();
+        new getAllFolders().execute();
 
         listView  = (ListView) rootView.findViewById(R.id.listview);
         listView.setOnItemClickListener(new FolderClickListener());
@@ -214,15 +213,13 @@ public class FolderFragment extends Fragment  {
                         divider.setBackgroundColor(Color.TRANSPARENT);
                     }
                     dialog.show();
-                    dialog.show();
 
                     ok_delete.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             selectedCount = 0;
-                            DeleteFolders df = new DeleteFolders();
                             // The task copies the chosen paths when it is made, so a selection
                             // started while it runs does not change what it deletes.
-                            df.execute();
+                            new DeleteFolders().execute();
                             dialog.dismiss();
                             actionMode.finish();
                         }

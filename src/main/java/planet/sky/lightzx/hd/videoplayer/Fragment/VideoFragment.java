@@ -294,8 +294,7 @@ public class VideoFragment extends Fragment {
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DeleteVideos deleteVideos = new DeleteVideos();
-                            deleteVideos.execute();
+                            new DeleteVideos().execute();
                             dialog.dismiss();
                         }
                     });
