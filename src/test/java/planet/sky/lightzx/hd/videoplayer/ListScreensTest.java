@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-8 through the fragments as MainActivity and VideoActivity host them. */
+/** The folder and video lists through the fragments as MainActivity and VideoActivity host them. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     @Rule
